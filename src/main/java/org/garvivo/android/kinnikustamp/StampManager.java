@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.garvivo.android.kinnikustamp.util.AppUtils;
+import org.garvivo.android.kinnikustamp.i.AppUtils;
 
 public class StampManager {
 	
@@ -837,7 +837,7 @@ public class StampManager {
 			return null;
 		}
 		
-		int idx = AppUtils.randomInt(unstamped, -1);
+		int idx = AppUtils.getRandomIndex(unstamped, -1);
 		
 		return unstampedList.get(idx);
 	}

@@ -300,7 +300,7 @@ public abstract class BaseStampActivity extends Activity {
         LayoutInflater inflater = LayoutInflater.from(BaseStampActivity.this);
         final View rootView = inflater.inflate(R.layout.dialog_twitter_agree, null);
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setContentLayout(rootView);
+        dialog.setDialogView(rootView);
         dialog.setCancelable(true);
         dialog.show();
 
@@ -318,7 +318,7 @@ public abstract class BaseStampActivity extends Activity {
                         AppUtils.openUrl(BaseStampActivity.this, url.toString());
                         Analytics.getInstance().trackEvent("native_stamp", "twitter_ad_creator");
                     } else {
-                        AppUtils.openUrlExternal(BaseStampActivity.this, url.toString());
+                        AppUtils.openUrl(BaseStampActivity.this, url.toString());
                         Analytics.getInstance().trackEvent("native_stamp", "googleplus_ad_creator");
                     }
 
@@ -342,7 +342,7 @@ public abstract class BaseStampActivity extends Activity {
         TextView textCompleteRate = (TextView) findViewById(R.id.TextCompleteRate);
         textCompleteRate.setText(R.string.complete_rate_confirm);
         layout.setForeground(getDrawable(R.drawable.boder));
-        if (StampManager.getInstance().getProgressPercent() > AppPrefs.getPrefs().getCompleteThreshold()) {
+        if (StampManager.getInstance().getProgressPercent() > AppPrefs.getInstance().getProgressPercent()) {
             layout.setBackgroundResource(R.drawable.bg_stamp_statusbar_flat_selector);
             findViewById(R.id.ImageCompleteNew).setVisibility(View.VISIBLE);
         } else {
@@ -412,7 +412,7 @@ public abstract class BaseStampActivity extends Activity {
             StampManager.Stamp stamp = readyStamps.get(i);
             int creator = stamp.creator;
             if (currentCreator != creator) {
-                AppPrefs.getPrefs().setNewStamp(creator, true);
+                AppPrefs.getInstance().setNewStamp(creator, true);
                 currentCreator = creator;
             }
             if (i >= imageIds.length) {
@@ -434,7 +434,7 @@ public abstract class BaseStampActivity extends Activity {
         });
 
         dialog.setCancelable(false);
-        dialog.setContentLayout(rootView);
+        dialog.setDialogView(rootView);
         dialog.show();
     }
 
@@ -442,7 +442,7 @@ public abstract class BaseStampActivity extends Activity {
         LayoutInflater inflater = LayoutInflater.from(BaseStampActivity.this);
         final View rootView = inflater.inflate(R.layout.dialog_install_app_agree, null);
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setContentLayout(rootView);
+        dialog.setDialogView(rootView);
         dialog.setCancelable(true);
         dialog.show();
 
@@ -454,7 +454,7 @@ public abstract class BaseStampActivity extends Activity {
 
         rootView.findViewById(R.id.ButtonYes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppUtils.installApp(BaseStampActivity.this, packageName + "&referrer=stamp_" + AppUtils.getReferrerId(getApplicationContext()));
+                AppUtils.openMarket(BaseStampActivity.this, packageName + "&referrer=stamp_" + AppUtils.getReferrerId(getApplicationContext()));
                 Analytics.getInstance().trackEvent("native_stamp", "google_play");
                 dialog.cancel();
             }
@@ -466,7 +466,7 @@ public abstract class BaseStampActivity extends Activity {
         final View rootView = inflater.inflate(R.layout.dialog_stampstore_agree, null);
         final CustomDialog dialog = new CustomDialog(this);
 
-        dialog.setContentLayout(rootView);
+        dialog.setDialogView(rootView);
         dialog.setCancelable(true);
         dialog.show();
 
@@ -479,7 +479,7 @@ public abstract class BaseStampActivity extends Activity {
         rootView.findViewById(R.id.ButtonYes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if ((link.length() != 7) && (link.length() != 8)) {
-                    AppUtils.openStampStore(BaseStampActivity.this, link);
+                    AppUtils.openUrl(BaseStampActivity.this, link);
                 }
                 else {
                     AppUtils.openLineStamp(BaseStampActivity.this, link);
@@ -501,34 +501,34 @@ public abstract class BaseStampActivity extends Activity {
     protected void updateEnergy() {
         long now = System.currentTimeMillis();
 
-        int energy = AppPrefs.getPrefs().getEnergy();
+        int energy = AppPrefs.getInstance().getStarCount();
         if (energy == 5) {
-            AppPrefs.getPrefs().setRechargeStart(0);
+            AppPrefs.getInstance().setRechargeStart(0);
         }
         else {
-            long lastEnergyTime = AppPrefs.getPrefs().getLastEnergyTime();
+            long lastEnergyTime = AppPrefs.getInstance().getLastEnergyTime();
             long duration = Math.abs(now - lastEnergyTime);
-            duration += AppPrefs.getPrefs().getRemainder();
+            duration += AppPrefs.getInstance().getRechargeStart();
             int charge = (int)(duration / (5 * 60 * 1000));
             if (energy + charge >= 5) {
                 energy = 5;
-                AppPrefs.getPrefs().setRechargeStart(0);
+                AppPrefs.getInstance().setRechargeStart(0);
             }
             else {
                 energy += charge;
-                AppPrefs.getPrefs().setRechargeStart(duration % (5 * 60 * 1000));
+                AppPrefs.getInstance().setRechargeStart(duration % (5 * 60 * 1000));
             }
-            AppPrefs.getPrefs().setEnergy(energy);
+            AppPrefs.getInstance().setStarCount(energy);
         }
 
-        AppPrefs.getPrefs().setLastEnergyTime(now);
+        AppPrefs.getInstance().setLastEnergyTime(now);
 
         showStars(energy);
     }
 
     protected void updateHeaderVisibility() {
         for (int i=0; i<29; i++) {
-            if (AppPrefs.getPrefs().isHeaderUnlocked(i)) {
+            if (AppPrefs.getInstance().isNewStamp(i)) {
                 setHeaderVisibility(i, View.VISIBLE);
             }
             else {
@@ -542,7 +542,7 @@ public abstract class BaseStampActivity extends Activity {
     }
 
     protected int getCurrentTab() {
-        return AppPrefs.getPrefs().getSavedTab();
+        return AppPrefs.getInstance().getSavedTab();
     }
 
     protected Bitmap loadStampBitmap(final int creator, final int stamp) {
@@ -608,7 +608,7 @@ public abstract class BaseStampActivity extends Activity {
             View newImage = findViewById(newHeaderImageIds[tab]);
             if (newImage.getVisibility() == View.VISIBLE) {
                 newImage.setVisibility(View.GONE);
-                AppPrefs.getPrefs().setNewStamp(tab - 1, false);
+                AppPrefs.getInstance().setNewStamp(tab - 1, false);
             }
         }
     }
@@ -704,7 +704,7 @@ public abstract class BaseStampActivity extends Activity {
     }
 
     protected void saveCurrentTab(int tab) {
-        AppPrefs.getPrefs().setSavedTab(tab);
+        AppPrefs.getInstance().setSavedTab(tab);
     }
 
     protected void resetHeaders() {
@@ -800,15 +800,15 @@ public abstract class BaseStampActivity extends Activity {
                 ImageView newImageView = (ImageView)findViewById(R.id.ImageSettingNew);
                 if (newImageView.getVisibility() == View.VISIBLE) {
                     newImageView.setVisibility(View.GONE);
-                    AppPrefs.getPrefs().setSettingNewTime(System.currentTimeMillis());
+                    AppPrefs.getInstance().setSettingNewTime(System.currentTimeMillis());
                 }
                 openSettings();
             }
         });
-        if (!AppPrefs.getPrefs().isFirstLaunch()) {
-            long firstSetupTime = AppPrefs.getPrefs().getFirstSeenNewSettingTime();
+        if (!AppPrefs.getInstance().isFirstLaunch()) {
+            long firstSetupTime = AppPrefs.getInstance().getSettingNewTime();
             if (firstSetupTime== 0) {
-                AppPrefs.getPrefs().setSettingNewTime(now);
+                AppPrefs.getInstance().setSettingNewTime(now);
             }
             else {
                 long duration = Math.abs(now - firstSetupTime);

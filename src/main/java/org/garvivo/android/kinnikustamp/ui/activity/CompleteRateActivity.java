@@ -49,7 +49,7 @@ public class CompleteRateActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     int tag = (int) v.getTag();
-                    NotificationHelper.show(CompleteRateActivity.this, stamps, tag, false);
+                    NotificationHelper.showStampDetail(CompleteRateActivity.this, stamps, tag, false);
                 }
             });
         }

@@ -78,12 +78,12 @@ public class GachaActivity extends Activity {
                     }
                     showStamp(stamp);
                     StampManager.getInstance().setStamped(stamp.creator, stamp.stamp, true);
-                    AppPrefs.getInstance().setCreatorStamped(stamp.creator, true);
+                    AppPrefs.getInstance().setNewStamp(stamp.creator, true);
                 }
             }
         });
 
-        animView.startAnim();
+        animView.startAnimation();
 
         findViewById(R.id.LayoutHint).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,7 +77,7 @@ public class MainActivity extends BaseStampActivity {
             if(stampList != null && stampList.size() == 4) {
                 StampManager.Stamp stamp = stampList.get(0);
                 StampManager.getInstance().setStamped(stamp.creator, stamp.stamp, true);
-                AppPrefs.getInstance().setStampRecorded(stamp.creator, true);
+                AppPrefs.getInstance().setNewStamp(stamp.creator, true);
                 showBonusStampDialog(stampList, isSingleMode);
             }
         } else {
@@ -86,7 +86,7 @@ public class MainActivity extends BaseStampActivity {
                 for(int i = 0; i < 4; i++) {
                     StampManager.Stamp stamp = stampList.get(i);
                     StampManager.getInstance().setStamped(stamp.creator, stamp.stamp, true);
-                    AppPrefs.getInstance().setStampRecorded(stamp.creator, true);
+                    AppPrefs.getInstance().setNewStamp(stamp.creator, true);
                 }
                 showBonusStampDialog(stampList, isSingleMode);
             }
@@ -125,9 +125,9 @@ public class MainActivity extends BaseStampActivity {
             AppPrefs.getInstance().setStarCount(stars - 1);
 
             // ガチャ引こう
-            updateStarCount(stars - 1);
+            showStars(stars - 1);
 
-            if(AppPrefs.getInstance().shouldShowAd()) {
+            if(AppPrefs.getInstance().isAdEnabled()) {
                 AdManager.getInstance().showAd();
             }
             openGacha();
@@ -465,16 +465,16 @@ public class MainActivity extends BaseStampActivity {
 
     @Override
     protected void onPause() {
-        if(AppPrefs.getInstance().isNotificationEnabled()) {
-            NotificationHelper.cancelReminder(getApplicationContext());
+        if(AppPrefs.getInstance().isGachaNotificationEnabled()) {
+            NotificationHelper.scheduleReminder(getApplicationContext());
         }
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        if(AppPrefs.getInstance().isNotificationEnabled()) {
-            NotificationHelper.scheduleReminder(getApplicationContext());
+        if(AppPrefs.getInstance().isGachaNotificationEnabled()) {
+            NotificationHelper.cancelReminder(getApplicationContext());
         }
         super.onResume();
 

@@ -14,8 +14,8 @@ import org.garvivo.android.kinnikustamp.AccessChecker;
 import org.garvivo.android.kinnikustamp.AppPrefs;
 import org.garvivo.android.kinnikustamp.NotificationHelper;
 import org.garvivo.android.kinnikustamp.R;
-import org.garvivo.android.kinnikustamp.util.AppUtils;
-import org.garvivo.android.kinnikustamp.util.Analytics;
+import org.garvivo.android.kinnikustamp.i.AppUtils;
+import org.garvivo.android.kinnikustamp.i.Analytics;
 
 public class SettingActivity extends Activity {
     private void setupViews() {
@@ -56,7 +56,7 @@ public class SettingActivity extends Activity {
         findViewById(R.id.LayoutQuickLaunch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppUtils.isPackageInstalled(getApplicationContext(), "org.garvivo.android.linestampcreators")){
+                if(AppUtils.isAppInstalled(getApplicationContext(), "org.garvivo.android.linestampcreators")){
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("garvivo://quick_launch_setting"));
                     startActivity(intent);
@@ -79,7 +79,7 @@ public class SettingActivity extends Activity {
         }
         findViewById(R.id.LayoutReview).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.openStorePage(SettingActivity.this, SettingActivity.this.getApplicationContext().getPackageName());
+                AppUtils.openMarket(SettingActivity.this, SettingActivity.this.getApplicationContext().getPackageName());
                 final ImageView imageReviewAttention = findViewById(R.id.ImageReviewAttention);
                 if(imageReviewAttention.getVisibility()==View.VISIBLE){
                     imageReviewAttention.setVisibility(View.GONE);

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import org.garvivo.android.kinnikustamp.R;
-import org.garvivo.android.kinnikustamp.util.AppUtils;
-import org.garvivo.android.kinnikustamp.util.DelayedExecutor;
+import org.garvivo.android.kinnikustamp.i.AppUtils;
+import org.garvivo.android.kinnikustamp.i.DelayedExecutor;
 
 public class GachaAnimImageView extends ImageView {
     // One row of animation frames per capsule
@@ -50,9 +50,9 @@ public class GachaAnimImageView extends ImageView {
     }
 
     private void scheduleNextFrame(){
-        DelayedExecutor.postDelayed(new DelayedExecutor.DelayedCallback() {
+        DelayedExecutor.executeDelayed(new DelayedExecutor.DelayedCallback() {
             @Override
-            public void execute() {
+            public void run() {
                 frameIndex++;
                 setImageResource(frameResources[capsuleIndex][frameIndex]);
                 if(frameIndex >= frameResources[0].length-1){

@@ -1,5 +1,6 @@
 package org.garvivo.android.kinnikustamp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 // Each test starts from a fresh app; StampManager's static history is emptied and loaded again as a new process would
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,24 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent);
+    }
+
+    protected int id(String format, int number) {
+        return app.getResources().getIdentifier(String.format(format, number), "id", app.getPackageName());
+    }
+
+    protected boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Times read from the real clock: equal within the few seconds that a test takes
+    protected void assertAbout(long expected, long actual) {
+        assertTrue(expected + " ~ " + actual, Math.abs(actual - expected) < 5000);
     }
 
     protected void idle(long millis) {

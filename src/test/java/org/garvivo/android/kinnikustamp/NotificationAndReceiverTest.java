@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class NotificationAndReceiverTest extends AppTestBase {
         launch(MainActivity.class, open);
         assertEquals(before + 1, stamps.getStampedCount());
         Dialog granted = dialog();
-        assertEquals(app.getString(R.string.dialog_bouns_1day_title), ((android.widget.TextView) granted.findViewById(R.id.TextBonusTitle)).getText().toString());
+        assertEquals(app.getString(R.string.dialog_bouns_1day_title), ((TextView) granted.findViewById(R.id.TextBonusTitle)).getText().toString());
         launch(MainActivity.class, open);
         assertSame(granted, dialog());
         assertEquals(before + 1, stamps.getStampedCount());
@@ -82,7 +83,7 @@ public class NotificationAndReceiverTest extends AppTestBase {
         assertFalse(open.getBooleanExtra("extra_key_is_single", true));
         launch(MainActivity.class, open);
         assertEquals(before + 5, stamps.getStampedCount());
-        assertEquals(app.getString(R.string.dialog_bouns_title), ((android.widget.TextView) dialog().findViewById(R.id.TextBonusTitle)).getText().toString());
+        assertEquals(app.getString(R.string.dialog_bouns_title), ((TextView) dialog().findViewById(R.id.TextBonusTitle)).getText().toString());
     }
 
     @Test

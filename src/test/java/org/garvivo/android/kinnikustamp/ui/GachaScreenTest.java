@@ -22,6 +22,7 @@ import org.garvivo.android.kinnikustamp.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 public class GachaScreenTest extends AppTestBase {
 
@@ -104,6 +105,6 @@ public class GachaScreenTest extends AppTestBase {
         launch(GachaActivity.class, null);
         idle(500);
         launch(CompleteRateActivity.class, null);
-        assertEquals(2, org.robolectric.shadows.ShadowLog.getLogsForTag("Ads").size());
+        assertEquals(2, ShadowLog.getLogsForTag("Ads").size());
     }
 }

@@ -20,6 +20,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.garvivo.android.kinnikustamp.AppPrefs;
 import org.garvivo.android.kinnikustamp.AppTestBase;
@@ -220,8 +222,8 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(startedClasses().contains(BaseAppSuggestActivity.class.getName()));
     }
 
-    private java.util.List<String> startedClasses() {
-        java.util.List<String> names = new java.util.ArrayList<String>();
+    private List<String> startedClasses() {
+        List<String> names = new ArrayList<String>();
         for (Intent intent : started()) {
             names.add(intent.getComponent() == null ? null : intent.getComponent().getClassName());
         }

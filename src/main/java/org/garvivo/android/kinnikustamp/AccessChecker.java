@@ -16,9 +16,6 @@ import org.garvivo.android.kinnikustamp.i.CustomDialog;
 // The notification and exact-alarm permissions that the gacha notification needs
 public class AccessChecker {
 
-    public static final int REASON_NOTIFICATIONS_OFF = 1;
-    public static final int REASON_PERMISSION_MISSING = 2;
-
     public static boolean hasNotificationPermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
@@ -48,8 +45,9 @@ public class AccessChecker {
         context.startActivity(intent);
     }
 
+    // reason 1: notifications are off; 2: the permission is missing
     public static void showPermissionDialog(final Activity activity, int reason) {
-        int messageId = (reason == REASON_NOTIFICATIONS_OFF) ? R.string.permission_notifications_off : R.string.permission_notification_missing;
+        int messageId = (reason == 1) ? R.string.permission_notifications_off : R.string.permission_notification_missing;
         CustomDialog.showMessage(activity, messageId, new Runnable() {
             @Override
             public void run() {

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -26,6 +27,7 @@ import java.util.List;
 import org.garvivo.android.kinnikustamp.AppPrefs;
 import org.garvivo.android.kinnikustamp.AppTestBase;
 import org.garvivo.android.kinnikustamp.R;
+import org.garvivo.android.kinnikustamp.StampManager;
 import org.garvivo.android.kinnikustamp.ui.activity.BaseAppSuggestActivity;
 import org.garvivo.android.kinnikustamp.ui.activity.GachaActivity;
 import org.garvivo.android.kinnikustamp.ui.activity.MainActivity;
@@ -59,6 +61,10 @@ public class MainScreenTest extends AppTestBase {
         click(main, R.id.LayoutHeader01);
         for (int col = 0; col < 10; col++) {
             assertEquals("stamp " + (col + 1), col < 3 ? View.INVISIBLE : View.VISIBLE, visibility(main, id("ViewCover%02d", col + 1)));
+        }
+        for (int link = 0; link < 2; link++) {
+            ImageView image = main.findViewById(id("ImageContent%02d", 11 + link));
+            assertEquals(StampManager.adImages[0][link], shadowOf(image.getDrawable()).getCreatedFromResId());
         }
 
         View decor = main.getWindow().getDecorView();

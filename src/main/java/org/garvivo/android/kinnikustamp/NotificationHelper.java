@@ -110,10 +110,11 @@ public class NotificationHelper {
         }
         long fullAt = prefs.getLastEnergyTime() + (5 - stars) * STAR_CHARGE_MS - prefs.getRechargeStart();
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
+        PendingIntent operation = alarmIntent(context, ACTION_GACHA_FULL);
         if (AccessChecker.canScheduleAlarms(context)) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, fullAt, alarmIntent(context, ACTION_GACHA_FULL));
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, fullAt, operation);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, fullAt, alarmIntent(context, ACTION_GACHA_FULL));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, fullAt, operation);
         }
     }
 

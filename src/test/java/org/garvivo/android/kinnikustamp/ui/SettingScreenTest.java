@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import org.garvivo.android.kinnikustamp.AppTestBase;
 import org.garvivo.android.kinnikustamp.R;
 import org.garvivo.android.kinnikustamp.ui.activity.BaseAppSuggestActivity;
+import org.garvivo.android.kinnikustamp.ui.activity.MainActivity;
 import org.garvivo.android.kinnikustamp.ui.activity.SettingActivity;
 import org.junit.Test;
 
@@ -51,6 +52,8 @@ public class SettingScreenTest extends AppTestBase {
         // two stars to go: full in 10 minutes
         assertEquals(now + 10 * 60 * 1000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
 
+        // leaving the stamp book for the settings arms the daily bonus alarm too; turning off stops both
+        controller(MainActivity.class, null).setup().pause();
         box.performClick();
         assertFalse(prefs.isGachaNotificationEnabled());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());

@@ -47,7 +47,7 @@ public class SettingActivity extends Activity {
                         NotificationHelper.scheduleGachaNotification(getApplicationContext());
                         Analytics.getInstance().trackEvent("button", "gacha_notification_on");
                     } else {
-                        NotificationHelper.cancelGachaNotification(getApplicationContext());
+                        NotificationHelper.cancelReminder(getApplicationContext());
                         Analytics.getInstance().trackEvent("button", "gacha_notification_off");
                     }
                 }

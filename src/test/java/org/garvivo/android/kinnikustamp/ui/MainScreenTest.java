@@ -88,13 +88,18 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void gachaButtonSpendsAStarOrShowsNotEnoughStars() {
-        MainActivity main = launchMain();
+        ActivityController<MainActivity> controller = controller(MainActivity.class, null).setup();
+        MainActivity main = controller.get();
         started();
+        // the stars stood full for 20 minutes on screen: the spent star recharges from the gacha on
+        prefs.setLastEnergyTime(System.currentTimeMillis() - 20 * MINUTE);
         click(main, R.id.ButtonGacha);
         assertEquals(4, prefs.getStarCount());
         assertEquals(View.VISIBLE, visibility(main, R.id.ImageStar4));
         assertEquals(View.GONE, visibility(main, R.id.ImageStar5));
         assertEquals(GachaActivity.class.getName(), lastStarted().getComponent().getClassName());
+        controller.pause().resume();
+        assertEquals(4, prefs.getStarCount());
 
         prefs.setStarCount(0);
         click(main, R.id.ButtonGacha);

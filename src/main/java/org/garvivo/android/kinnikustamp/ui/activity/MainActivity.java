@@ -117,6 +117,7 @@ public class MainActivity extends BaseStampActivity {
 
 
     private void tryGacha() {
+        updateEnergy();
         int stars = AppPrefs.getInstance().getStarCount();
         if(stars <= 0) {
             // 残念！

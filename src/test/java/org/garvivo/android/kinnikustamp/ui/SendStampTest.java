@@ -19,6 +19,7 @@ import org.garvivo.android.kinnikustamp.ui.activity.GachaActivity;
 import org.garvivo.android.kinnikustamp.ui.activity.MainActivity;
 import org.garvivo.android.kinnikustamp.ui.activity.SelectStampActivity;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class SendStampTest extends AppTestBase {
 
@@ -79,11 +80,15 @@ public class SendStampTest extends AppTestBase {
         assertEquals("action_launch_from_gacha_try_now", tryNow.getAction());
         assertTrue(select.isFinishing());
 
-        launch(MainActivity.class, tryNow);
+        ActivityController<MainActivity> main = controller(MainActivity.class, tryNow).setup();
         started();
         assertEquals(5, prefs.getStarCount());
         idle(700);
         assertEquals(4, prefs.getStarCount());
         assertEquals(GachaActivity.class.getName(), lastStarted().getComponent().getClassName());
+        // turning the phone recreates the screen with the same intent: the gacha is not tried again
+        main.recreate();
+        idle(700);
+        assertEquals(4, prefs.getStarCount());
     }
 }

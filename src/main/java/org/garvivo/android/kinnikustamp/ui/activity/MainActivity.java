@@ -452,7 +452,9 @@ public class MainActivity extends BaseStampActivity {
         showFeedbackPrompt();
 
         Intent intent = getIntent();
-        handleLaunchIntent(intent);
+        if (savedInstanceState == null) {
+            handleLaunchIntent(intent);
+        }
 
         AccessChecker.check(this);
     }

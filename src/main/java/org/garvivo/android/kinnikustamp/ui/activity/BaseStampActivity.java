@@ -613,7 +613,7 @@ public abstract class BaseStampActivity extends Activity {
         }
     }
 
-    protected abstract void onTabSelected(int index);
+    protected abstract void onHistoryStampClicked(int index);
 
     protected void openSettings() {
         Context context = getApplicationContext();
@@ -738,7 +738,7 @@ public abstract class BaseStampActivity extends Activity {
                     final int index = ((int)v.getTag());
                     final int currentTab = getCurrentTab();
                     if (currentTab == 0) {
-                        onTabSelected(index);
+                        onHistoryStampClicked(index);
                     }
                     else {
                         if (index == (count - 1)) {

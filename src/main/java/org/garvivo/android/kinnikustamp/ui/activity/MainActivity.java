@@ -421,9 +421,9 @@ public class MainActivity extends BaseStampActivity {
     }
 
     @Override
-    protected void onTabSelected(int series) {
-        if(StampManager.getInstance().getHistoryAt(series) != null) {
-            NotificationHelper.showStampDetail(this, StampManager.getInstance().getHistory(), series, false);
+    protected void onHistoryStampClicked(int index) {
+        if(StampManager.getInstance().getHistoryAt(index) != null) {
+            NotificationHelper.showStampDetail(this, StampManager.getInstance().getHistory(), index, false);
         }
     }
 

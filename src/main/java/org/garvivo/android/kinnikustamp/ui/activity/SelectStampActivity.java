@@ -150,9 +150,9 @@ public class SelectStampActivity extends BaseStampActivity {
     }
 
     @Override
-    protected void onTabSelected(int series) {
-        if(StampManager.getInstance().getHistoryAt(series) != null) {
-            NotificationHelper.showStampDetail(this, StampManager.getInstance().getHistory(), series, true);
+    protected void onHistoryStampClicked(int index) {
+        if(StampManager.getInstance().getHistoryAt(index) != null) {
+            NotificationHelper.showStampDetail(this, StampManager.getInstance().getHistory(), index, true);
         }
     }
 

@@ -351,7 +351,7 @@ public abstract class BaseStampActivity extends Activity {
         }
     }
 
-    private void showCompletedStamps() {
+    private void showHistoryStamps() {
         for (int i = 0; i < 12; i++) {
             StampManager.Stamp stamp = StampManager.getInstance().getHistoryAt(i);
             if (stamp == null) {
@@ -492,7 +492,7 @@ public abstract class BaseStampActivity extends Activity {
 
     protected void showHeaderContent(final int tab) {
         if (tab == 0) {
-            showCompletedStamps();
+            showHistoryStamps();
         } else {
             showCharacterStamps(tab - 1);
         }
@@ -526,13 +526,13 @@ public abstract class BaseStampActivity extends Activity {
         showStars(energy);
     }
 
-    protected void updateHeaderVisibility() {
+    protected void updateHeaderNewVisibility() {
         for (int i=0; i<29; i++) {
             if (AppPrefs.getInstance().isNewStamp(i)) {
-                setHeaderVisibility(i, View.VISIBLE);
+                setHeaderNewVisibility(i, View.VISIBLE);
             }
             else {
-                setHeaderVisibility(i, View.GONE);
+                setHeaderNewVisibility(i, View.GONE);
             }
         }
     }
@@ -680,7 +680,7 @@ public abstract class BaseStampActivity extends Activity {
         star5.setVisibility(View.GONE);
     }
 
-    protected void setHeaderVisibility(final int index, final int visibility) {
+    protected void setHeaderNewVisibility(final int index, final int visibility) {
         findViewById(newHeaderImageIds[index + 1]).setVisibility(visibility);
     }
 
@@ -689,7 +689,7 @@ public abstract class BaseStampActivity extends Activity {
         resetHeaders();
         selectHeader(getCurrentTab());
         showEnableStampDialog();
-        updateHeaderVisibility();
+        updateHeaderNewVisibility();
         showHeaderContent(getCurrentTab());
         updateEnergy();
         updateCompleteRate();

@@ -56,7 +56,7 @@ public class GachaActivity extends Activity {
         }
 
         GachaAnimImageView animView = (GachaAnimImageView)findViewById(R.id.GachaAnimView);
-        animView.setOnListener(new GachaAnimImageView.OnAnimationEndListener() {
+        animView.setOnAnimationEndListener(new GachaAnimImageView.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd() {
 

@@ -45,7 +45,7 @@ public class GachaAnimImageView extends ImageView {
         }
     }
 
-    public void setOnListener(final OnAnimationEndListener listener){
+    public void setOnAnimationEndListener(final OnAnimationEndListener listener){
         this.listener = listener;
     }
 

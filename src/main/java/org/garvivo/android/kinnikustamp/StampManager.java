@@ -844,14 +844,14 @@ public class StampManager {
 	
 	public float getProgressRatio() {
 		int allStamped = countAllStamped();
-		float ratio = 100.0f * (float)allStamped / 290.0f;
+		float ratio = 100.0f * allStamped / 290.0f;
 		
 		return ratio;
 	}
 	
 	public int getProgressPercent() {
 		int allStamped = countAllStamped();
-		int percent = (int)(100 * allStamped / 290);
+		int percent = 100 * allStamped / 290;
 		
 		return percent;
 	}

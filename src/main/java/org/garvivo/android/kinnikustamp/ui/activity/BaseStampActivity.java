@@ -332,14 +332,14 @@ public abstract class BaseStampActivity extends Activity {
     }
 
     private void updateCompleteRate() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.LayoutCompleteRate);
+        LinearLayout layout = findViewById(R.id.LayoutCompleteRate);
         layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 openCompleteRate();
             }
         });
 
-        TextView textCompleteRate = (TextView) findViewById(R.id.TextCompleteRate);
+        TextView textCompleteRate = findViewById(R.id.TextCompleteRate);
         textCompleteRate.setText(R.string.complete_rate_confirm);
         layout.setForeground(getDrawable(R.drawable.boder));
         if (StampManager.getInstance().getProgressPercent() > AppPrefs.getInstance().getProgressPercent()) {
@@ -419,7 +419,7 @@ public abstract class BaseStampActivity extends Activity {
                 break;
             }
 
-            ImageView imageView = (ImageView) rootView.findViewById(imageIds[i]);
+            ImageView imageView = rootView.findViewById(imageIds[i]);
             imageView.setImageResource(getStampResId(stamp.creator, stamp.stamp));
             rootView.findViewById(layoutIds[i]).setVisibility(View.VISIBLE);
         }
@@ -624,11 +624,11 @@ public abstract class BaseStampActivity extends Activity {
     protected abstract void onStampClicked(int creator, int stamp);
 
     protected void showStars(int count) {
-        ImageView star1 = (ImageView) findViewById(R.id.ImageStar1);
-        ImageView star2 = (ImageView) findViewById(R.id.ImageStar2);
-        ImageView star3 = (ImageView) findViewById(R.id.ImageStar3);
-        ImageView star4 = (ImageView) findViewById(R.id.ImageStar4);
-        ImageView star5 = (ImageView) findViewById(R.id.ImageStar5);
+        ImageView star1 = findViewById(R.id.ImageStar1);
+        ImageView star2 = findViewById(R.id.ImageStar2);
+        ImageView star3 = findViewById(R.id.ImageStar3);
+        ImageView star4 = findViewById(R.id.ImageStar4);
+        ImageView star5 = findViewById(R.id.ImageStar5);
 
         switch (count) {
             case 0: {
@@ -716,7 +716,7 @@ public abstract class BaseStampActivity extends Activity {
 
     protected void deselectHeader(int index) {
         findViewById(headerUnderViewIds[index]).setVisibility(View.INVISIBLE);
-        ImageView headerImage = (ImageView)findViewById(headerImageIds[index]);
+        ImageView headerImage = findViewById(headerImageIds[index]);
         headerImage.setColorFilter(grayscaleFilter);
     }
 
@@ -724,7 +724,7 @@ public abstract class BaseStampActivity extends Activity {
         findViewById(headerUnderViewIds[index]).setVisibility(View.VISIBLE);
         iconImageView.setImageResource(headerDrawableIds[index]);
         titleTextView.setText(headerTitleIds[index]);
-        ImageView headerImage = (ImageView)findViewById(headerImageIds[index]);
+        ImageView headerImage = findViewById(headerImageIds[index]);
         headerImage.setColorFilter(null);
     }
 
@@ -755,8 +755,8 @@ public abstract class BaseStampActivity extends Activity {
                     }
                 }
             });
-            contentImages[i] = (ImageView)findViewById(contentImageIds[i]);
-            coverViews[i] = (ImageView)findViewById(coverViewIds[i]);
+            contentImages[i] = findViewById(contentImageIds[i]);
+            coverViews[i] = findViewById(coverViewIds[i]);
         }
     }
 
@@ -776,15 +776,15 @@ public abstract class BaseStampActivity extends Activity {
                     selectTab(tab);
                 }
             });
-            final ImageView headerImage = (ImageView)findViewById(headerImageIds[i]);
+            final ImageView headerImage = findViewById(headerImageIds[i]);
             headerImage.setImageResource(headerDrawableIds[i]);
             headerImage.setColorFilter(grayscaleFilter);
         }
 
-        iconImageView = (ImageView)findViewById(R.id.ImageIcon);
-        titleTextView = (TextView)findViewById(R.id.TextTitle);
+        iconImageView = findViewById(R.id.ImageIcon);
+        titleTextView = findViewById(R.id.TextTitle);
 
-        ImageButton button = (ImageButton)findViewById(R.id.ButtonGame);
+        ImageButton button = findViewById(R.id.ButtonGame);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppUtils.openGame(BaseStampActivity.this);
@@ -793,11 +793,11 @@ public abstract class BaseStampActivity extends Activity {
 
         // 設定画面
         final long now = System.currentTimeMillis();
-        button = (ImageButton)findViewById(R.id.ButtonSetting);
+        button = findViewById(R.id.ButtonSetting);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // NEWを消す
-                ImageView newImageView = (ImageView)findViewById(R.id.ImageSettingNew);
+                ImageView newImageView = findViewById(R.id.ImageSettingNew);
                 if (newImageView.getVisibility() == View.VISIBLE) {
                     newImageView.setVisibility(View.GONE);
                     AppPrefs.getInstance().setSettingNewTime(System.currentTimeMillis());
@@ -819,7 +819,7 @@ public abstract class BaseStampActivity extends Activity {
 
     protected void showAd() {
         AdBanner adBanner = new AdBanner();;
-        adBanner.load(this, (ImageView)findViewById(R.id.ImageAd), (TextView)findViewById(R.id.TextAd));
+        adBanner.load(this, findViewById(R.id.ImageAd), findViewById(R.id.TextAd));
     }
 
     protected void initViews() {

@@ -29,7 +29,7 @@ public class CompleteRateActivity extends Activity {
 
         StampViewHolder(View itemView) {
             super(itemView);
-            stampImage = (ImageView) itemView.findViewById(R.id.image_stamp);
+            stampImage = itemView.findViewById(R.id.image_stamp);
         }
     }
 
@@ -101,17 +101,17 @@ public class CompleteRateActivity extends Activity {
         double rate = Math.floor(StampManager.getInstance().getProgressRatio() * 10.0F);
 
         Spanned proceedString = Html.fromHtml(getString(R.string.complete_rate_complete_float_activity, (float)(rate/ 10.0)));
-        TextView text = (TextView)findViewById(R.id.TextCompleteRate);
+        TextView text = findViewById(R.id.TextCompleteRate);
         text.setText(proceedString);
 
         String must = getString(R.string.available_stamp, StampManager.getInstance().getStampedCount(), 290);
-        TextView avaliableText = (TextView)findViewById(R.id.TextAvailableStamp);
+        TextView avaliableText = findViewById(R.id.TextAvailableStamp);
         avaliableText.setText(must);
 
         stamps = StampManager.getInstance().getStampedList();
 
         layoutManager = new GridLayoutManager(this, 1);
-        stickerList = (RecyclerView)findViewById(R.id.sticker_list);
+        stickerList = findViewById(R.id.sticker_list);
         stickerList.setLayoutManager(layoutManager);
         stickerList.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         stickerList.setAdapter(new StampAdapter());

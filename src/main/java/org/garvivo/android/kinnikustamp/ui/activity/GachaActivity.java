@@ -20,7 +20,7 @@ import org.garvivo.android.kinnikustamp.ui.view.GachaAnimImageView;
 public class GachaActivity extends Activity {
 
     private void loadAd() {
-        LinearLayout layout = (LinearLayout)findViewById(R.id.ad_container);
+        LinearLayout layout = findViewById(R.id.ad_container);
         BannerAdLoader adLoader = new BannerAdLoader(this);
         adLoader.load();
         adLoader.attach(layout);
@@ -31,7 +31,7 @@ public class GachaActivity extends Activity {
         findViewById(R.id.LayoutGacha).setVisibility(View.GONE);
         findViewById(R.id.LayoutGachaEnd).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.TextMsg)).setText(R.string.gacha_miss);
-        ((ImageView)findViewById(R.id.ImageGetStamp)).setVisibility(View.GONE);
+        findViewById(R.id.ImageGetStamp).setVisibility(View.GONE);
     }
 
     private void showStamp(StampManager.Stamp stamp) {
@@ -55,7 +55,7 @@ public class GachaActivity extends Activity {
             AdManager.getInstance().prepare();
         }
 
-        GachaAnimImageView animView = (GachaAnimImageView)findViewById(R.id.GachaAnimView);
+        GachaAnimImageView animView = findViewById(R.id.GachaAnimView);
         animView.setOnAnimationEndListener(new GachaAnimImageView.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd() {

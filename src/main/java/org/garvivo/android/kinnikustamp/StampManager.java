@@ -379,7 +379,6 @@ public class StampManager {
 	// Rolls a weighted draw; rolls above the last bucket yield null.
 	private Stamp randomStamp() {
 	
-		Stamp stamp = null;
 		int ratio = (int)(Math.random() * 2330);
 
 		if (ratio <= 10) {
@@ -790,7 +789,7 @@ public class StampManager {
 			return newStamp(28, 9);
 		}
 		
-		return stamp;
+		return null;
 	}
 	
 	

@@ -762,8 +762,7 @@ public abstract class BaseStampActivity extends Activity {
 
     protected void initHeaderViews() {
         ColorMatrix grayscale = new ColorMatrix();
-        float sat = 0.0f;
-        grayscale.setSaturation(sat);
+        grayscale.setSaturation(0.0f);
         grayscaleFilter = new ColorMatrixColorFilter(grayscale);
 
         int count = headerLayoutIds.length;
@@ -818,7 +817,7 @@ public abstract class BaseStampActivity extends Activity {
     }
 
     protected void showAd() {
-        AdBanner adBanner = new AdBanner();;
+        AdBanner adBanner = new AdBanner();
         adBanner.load(this, findViewById(R.id.ImageAd), findViewById(R.id.TextAd));
     }
 

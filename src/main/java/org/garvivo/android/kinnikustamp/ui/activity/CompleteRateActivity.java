@@ -100,13 +100,13 @@ public class CompleteRateActivity extends Activity {
         // 小数点第一位を出す
         double rate = Math.floor(StampManager.getInstance().getProgressRatio() * 10.0F);
 
-        Spanned proceedString = Html.fromHtml(getString(R.string.complete_rate_complete_float_activity, (float)(rate/ 10.0)));
+        Spanned rateString = Html.fromHtml(getString(R.string.complete_rate_complete_float_activity, (float)(rate/ 10.0)));
         TextView text = findViewById(R.id.TextCompleteRate);
-        text.setText(proceedString);
+        text.setText(rateString);
 
-        String must = getString(R.string.available_stamp, StampManager.getInstance().getStampedCount(), 290);
-        TextView avaliableText = findViewById(R.id.TextAvailableStamp);
-        avaliableText.setText(must);
+        String availableString = getString(R.string.available_stamp, StampManager.getInstance().getStampedCount(), 290);
+        TextView availableText = findViewById(R.id.TextAvailableStamp);
+        availableText.setText(availableString);
 
         stamps = StampManager.getInstance().getStampedList();
 

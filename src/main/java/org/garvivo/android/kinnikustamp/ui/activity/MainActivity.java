@@ -98,8 +98,8 @@ public class MainActivity extends BaseStampActivity {
     private int getRewardVideoState() {
         if(AppPrefs.getInstance().getStarCount() == 0) {
             // 1回押せる
-            long subbed = Math.abs(System.currentTimeMillis() - AppPrefs.getInstance().getLastRewardTime());
-            if(subbed > REWARD_AD_COOLDOWN_MS) {
+            long elapsed = Math.abs(System.currentTimeMillis() - AppPrefs.getInstance().getLastRewardTime());
+            if(elapsed > REWARD_AD_COOLDOWN_MS) {
                 return 1;
             } else {
                 return 2;
@@ -201,8 +201,8 @@ public class MainActivity extends BaseStampActivity {
             View view = inflater.inflate(R.layout.dialog_message_1button, null);
             dialog.setDialogView(view);
 
-            TextView mesageText = view.findViewById(R.id.TextMessage);
-            mesageText.setText(R.string.gacha_not_enough_star_for_m);
+            TextView messageText = view.findViewById(R.id.TextMessage);
+            messageText.setText(R.string.gacha_not_enough_star_for_m);
 
             button = view.findViewById(R.id.ButtonPositive);
             button.setText(R.string.close);
@@ -399,8 +399,8 @@ public class MainActivity extends BaseStampActivity {
         View view = inflater.inflate(R.layout.dialog_message_1button, null);
         dialog.setDialogView(view);
 
-        TextView mesageText = view.findViewById(R.id.TextMessage);
-        mesageText.setText(R.string.reward_rewarded_meesage);
+        TextView messageText = view.findViewById(R.id.TextMessage);
+        messageText.setText(R.string.reward_rewarded_meesage);
 
         Button button = view.findViewById(R.id.ButtonPositive);
         button.setText(R.string.close);

@@ -112,8 +112,8 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    final Uri myUri = Uri.parse("https://company.example/privacy/policy.html");
-                    final Intent intent = new Intent(Intent.ACTION_VIEW, myUri);
+                    final Uri privacyPolicyUri = Uri.parse("https://company.example/privacy/policy.html");
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, privacyPolicyUri);
                     startActivity(intent);
                 } catch (final ActivityNotFoundException e) {
                     e.printStackTrace();

@@ -28,7 +28,7 @@ public class NotificationHelper {
     public static final String ACTION_GACHA_FULL = "org.garvivo.android.kinnikustamp.action.GACHA_FULL";
     public static final String ACTION_BONUS = "org.garvivo.android.kinnikustamp.action.BONUS";
     private static final String CHANNEL_ID = "stamp";
-    private static final long STAR_CHARGE_MS = 5 * 60 * 1000L;
+    public static final long STAR_CHARGE_MS = 5 * 60 * 1000L;
 
     // The stamp with left/right through stamps; send shares it, or in select mode hands it back to the calling app
     public static void showStampDetail(final Activity activity, final List<StampManager.Stamp> stamps, int index, final boolean selectMode) {

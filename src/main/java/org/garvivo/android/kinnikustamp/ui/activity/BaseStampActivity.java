@@ -21,6 +21,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.garvivo.android.kinnikustamp.AppPrefs;
+import org.garvivo.android.kinnikustamp.NotificationHelper;
 import org.garvivo.android.kinnikustamp.R;
 import org.garvivo.android.kinnikustamp.StampManager;
 import org.garvivo.android.kinnikustamp.i.AdBanner;
@@ -509,14 +510,14 @@ public abstract class BaseStampActivity extends Activity {
             long lastEnergyTime = AppPrefs.getInstance().getLastEnergyTime();
             long duration = Math.abs(now - lastEnergyTime);
             duration += AppPrefs.getInstance().getRechargeStart();
-            int charge = (int)(duration / (5 * 60 * 1000));
+            int charge = (int)(duration / NotificationHelper.STAR_CHARGE_MS);
             if (energy + charge >= 5) {
                 energy = 5;
                 AppPrefs.getInstance().setRechargeStart(0);
             }
             else {
                 energy += charge;
-                AppPrefs.getInstance().setRechargeStart(duration % (5 * 60 * 1000));
+                AppPrefs.getInstance().setRechargeStart(duration % NotificationHelper.STAR_CHARGE_MS);
             }
             AppPrefs.getInstance().setStarCount(energy);
         }

@@ -361,7 +361,7 @@ public class StampManager {
 				}
 			}
 		}
-		if (unstamped.size() < 5) {
+		if (unstamped.size() < 4) {
 			return null;
 		}
 		

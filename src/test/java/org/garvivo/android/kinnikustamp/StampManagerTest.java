@@ -61,18 +61,18 @@ public class StampManagerTest extends AppTestBase {
     }
 
     @Test
-    public void randomChoicesNeedFiveUncollectedStamps() {
+    public void randomChoicesNeedFourUncollectedStamps() {
         stampAll(true);
-        for (int col = 0; col < 4; col++) {
+        for (int col = 0; col < 3; col++) {
             stamps.setStamped(7, col, false);
         }
         assertNull(stamps.getRandomChoices());
 
-        stamps.setStamped(7, 4, false);
+        stamps.setStamped(7, 3, false);
         Set<Integer> chosen = new HashSet<Integer>();
         for (StampManager.Stamp stamp : stamps.getRandomChoices()) {
             assertEquals(7, stamp.creator);
-            assertTrue(stamp.stamp < 5);
+            assertTrue(stamp.stamp < 4);
             chosen.add(stamp.stamp);
         }
         assertEquals(4, chosen.size());
